@@ -1,0 +1,109 @@
+package org.lorvetra.andy.clicksync.fragment;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.lorvetra.andy.clicksync.FragmentListener;
+import org.lorvetra.andy.clicksync.R;
+import org.lorvetra.andy.clicksync.adapter.ApplicationAdapter;
+import org.lorvetra.andy.clicksync.domain.PackageInfo;
+
+/**
+ * Lists installed non-system applications. Tapping one hands its PackageInfo to the host.
+ */
+public class ApplicationFragment extends BaseFragment {
+    private ListView mAppListView;
+    private TextView mAppTextView;
+    private ApplicationAdapter mAppAdapter;
+    private AdapterView.OnItemClickListener mClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            mFragmentListener.onApplicationSelected(mAppAdapter.getItem(position));
+        }
+    };
+
+    /**
+     * The listener is set only here. A fragment the system recreates through the empty constructor
+     * has a null listener, and the click handler needs it.
+     */
+    public static ApplicationFragment newInstance(FragmentListener listener) {
+        ApplicationFragment fragment = new ApplicationFragment();
+        fragment.mFragmentListener = listener;
+
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_main, container, false);
+
+        mAppListView = (ListView) rootView.findViewById(R.id.list_devices);
+        mAppAdapter = new ApplicationAdapter(getActivity());
+        mAppListView.setAdapter(mAppAdapter);
+        mAppListView.setOnItemClickListener(mClickListener);
+
+        mAppTextView = (TextView) rootView.findViewById(R.id.text_applications);
+
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        List<PackageInfo> packageInfoList;
+
+        // Reloaded on every resume so that installs and removals made meanwhile show up.
+        packageInfoList = getInstalledPackagesInfo(getActivity());
+
+        // With no user applications, the adapter keeps its previous list but the list is hidden
+        // and the empty-state text is shown.
+        if (packageInfoList.size() > 0) {
+            mAppListView.setVisibility(View.VISIBLE);
+            mAppTextView.setVisibility(View.INVISIBLE);
+            mAppAdapter.setPackagesInfo(packageInfoList);
+        } else {
+            mAppListView.setVisibility(View.INVISIBLE);
+            mAppTextView.setVisibility(View.VISIBLE);
+        }
+
+        super.onResume();
+    }
+
+    private List<PackageInfo> getInstalledPackagesInfo(Context context) {
+        List<PackageInfo> ret = new ArrayList<PackageInfo>();
+
+        final PackageManager pm = context.getPackageManager();
+
+        List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
+        for (ApplicationInfo packageInfo : packages) {
+            // FLAG_SYSTEM excludes preinstalled apps. Updated system apps keep this flag and are
+            // excluded too.
+            boolean isSystemPackage = ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+
+            if (!isSystemPackage) {
+                // Requires each icon to be a BitmapDrawable. Any other drawable type ends in
+                // ClassCastException.
+                BitmapDrawable icon = (BitmapDrawable) packageInfo.loadIcon(pm);
+                String title = pm.getApplicationLabel(packageInfo).toString();
+
+                PackageInfo packageInfoDomain =
+                        new PackageInfo(title, packageInfo.packageName, icon.getBitmap());
+
+                ret.add(packageInfoDomain);
+            }
+        }
+
+        return ret;
+    }
+}
