@@ -111,7 +111,7 @@ public class ZmqConnector {
             mPreviousPort = port;
 
             // The endpoint bytes may end in zero padding, which is stripped before publishing.
-            playstoreEndpoint = getStringFromZmqByteArray(mZmqSocket.getLastEndpoint());
+            playstoreEndpoint = getStringFromZmqByteArray(mZmqSocket.getLastEndpoint().getBytes());
             AndyProp.set(PLAYSORE_ENDPOINT_PROPERTY, playstoreEndpoint);
 
         } else if ("1".equals(direction)) {
