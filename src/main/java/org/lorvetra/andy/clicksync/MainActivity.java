@@ -61,21 +61,24 @@ public class MainActivity extends Activity implements FragmentListener {
 
     @Override
     public void onError(String errorMessage, DialogInterface.OnClickListener listener) {
-        onStopLoading();
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.error)
-                .setMessage(errorMessage)
-                .setPositiveButton(R.string.button_error_dialog, listener)
-                .show();
+        showDialog(R.string.error, errorMessage, R.string.button_error_dialog, listener);
     }
 
     @Override
     public void onSuccess(String successMessage) {
+        showDialog(R.string.success, successMessage, R.string.ok, null);
+    }
+
+    /**
+     * The fragments end a load with onError or onSuccess instead of onStopLoading, so the loading
+     * indicator goes here.
+     */
+    private void showDialog(int title, String message, int button, DialogInterface.OnClickListener listener) {
         onStopLoading();
         new AlertDialog.Builder(this)
-                .setTitle(R.string.success)
-                .setMessage(successMessage)
-                .setPositiveButton(R.string.ok, null)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(button, listener)
                 .show();
     }
 
