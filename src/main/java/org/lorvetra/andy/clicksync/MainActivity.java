@@ -23,9 +23,13 @@ public class MainActivity extends Activity implements FragmentListener {
 
     private ProgressDialog mProgressDialog;
 
+    /**
+     * The fragments get their listener, cookie and package only from newInstance, and the cookie
+     * is not saved, so the system does not recreate them: a recreated activity starts at sign-in.
+     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         showFragment(AuthFragment.newInstance(this), false);

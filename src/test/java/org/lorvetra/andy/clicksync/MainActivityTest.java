@@ -13,7 +13,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -35,6 +40,7 @@ import org.lorvetra.andy.clicksync.domain.Device;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -45,18 +51,20 @@ public class MainActivityTest {
     private static final String COOKIE = "SID=signed-in";
     private static final String PLAY_STORE_PAGE = "https://play.google.com/store/apps";
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
     private PlayStoreService mHost;
 
     @Before
     public void startApp() {
         new File("target/andy.properties").delete();
-        install("com.example.notes", "Notes", 0);
-        install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM);
+        install("com.example.notes", "Notes", 0, new BitmapDrawable(null, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        install("com.example.system", "System", ApplicationInfo.FLAG_SYSTEM, new ColorDrawable(Color.RED));
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("org.lorvetra.andy.clicksync");
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
-        mActivity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        mActivity = mController.get();
     }
 
     @After
@@ -66,7 +74,7 @@ public class MainActivityTest {
         }
     }
 
-    private void install(String packageName, String label, int flags) {
+    private void install(String packageName, String label, int flags, Drawable icon) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
@@ -76,8 +84,7 @@ public class MainActivityTest {
         info.applicationInfo.icon = 1;
         ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packageManager.installPackage(info);
-        packageManager.addDrawableResolution(packageName, 1,
-                new BitmapDrawable(null, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        packageManager.addDrawableResolution(packageName, 1, icon);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -142,7 +149,12 @@ public class MainActivityTest {
 
     @Test
     public void appListShowsInstalledNonSystemApps() {
+        GradientDrawable foreground = new GradientDrawable();
+        foreground.setSize(108, 108);
+        install("com.example.clock", "Clock", 0, new AdaptiveIconDrawable(new ColorDrawable(Color.BLUE), foreground));
         signIn();
+
+        assertTrue(position("com.example.clock") >= 0);
 
         View row = list().getAdapter().getView(position("com.example.notes"), null, list());
         assertEquals("Notes", text(row, R.id.text_app_item_name));
@@ -166,6 +178,16 @@ public class MainActivityTest {
 
         assertEquals(mActivity.getString(R.string.install_success), shadowOf(dialog()).getMessage());
         assertEquals(List.of("d1 https://play.google.com/store/apps/details?id=com.example.notes"), mHost.installs);
+    }
+
+    @Test
+    public void recreatedDeviceScreenStartsAgainAtSignIn() throws InterruptedException {
+        openNotes(COOKIE, "d1:Pixel 8:Google");
+        waitFor(() -> list().getCount() == 1);
+
+        mActivity = mController.recreate().get();
+
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.button_login).getVisibility());
     }
 
     @Test

@@ -14,8 +14,8 @@ import org.zeromq.ZMQ;
 import org.zeromq.ZMQException;
 
 /**
- * Owns one REQ socket to Andy. sendRequest is synchronized because a REQ socket must strictly
- * alternate send and receive.
+ * Owns one REQ socket to Andy, replaced after a failed receive. sendRequest is synchronized
+ * because a REQ socket must strictly alternate send and receive.
  */
 public class ZmqConnector {
     private static final String TAG = "ZmqConnector";
@@ -145,13 +145,14 @@ public class ZmqConnector {
 
         byte[] received;
 
-        // A receive error or a null reply sets mShouldConnect, so the next request runs connect
-        // again.
+        // A receive error or a null reply sets mShouldConnect and replaces the socket, so the next
+        // request runs connect again on a socket that can send.
         try {
             received = mZmqSocket.recv(0);
         } catch (ZMQException e) {
             // Something just went wrong, rebind at the next request
             mShouldConnect = true;
+            renewSocket();
 
             throw new AppException(mContext.getString(R.string.receive_error), e.getMessage());
         }
@@ -159,6 +160,7 @@ public class ZmqConnector {
         if (received == null) {
             // Something just went wrong, rebind at the next request
             mShouldConnect = true;
+            renewSocket();
 
             throw new AppException(mContext.getString(R.string.null_response));
         }
@@ -166,6 +168,17 @@ public class ZmqConnector {
         Log.d(TAG, "Data received");
 
         return received;
+    }
+
+    /**
+     * A REQ socket whose reply never came can't send again, so it is closed and a new one with the
+     * same timeouts takes its place for the next connect.
+     */
+    private void renewSocket() {
+        mZContext.destroySocket(mZmqSocket);
+        mZmqSocket = mZContext.createSocket(ZMQ.REQ);
+        mZmqSocket.setSendTimeOut(SEND_TIMEOUT);
+        mZmqSocket.setReceiveTimeOut(RECEIVE_TIMEOUT);
     }
 
     /**

@@ -3,7 +3,9 @@ package org.lorvetra.andy.clicksync.fragment;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,8 +37,8 @@ public class ApplicationFragment extends BaseFragment {
     };
 
     /**
-     * The listener is set only here. A fragment the system recreates through the empty constructor
-     * has a null listener, and the click handler needs it.
+     * The listener is set only here, and the click handler needs it. MainActivity has the system
+     * recreate no fragment through the empty constructor.
      */
     public static ApplicationFragment newInstance(FragmentListener listener) {
         ApplicationFragment fragment = new ApplicationFragment();
@@ -92,13 +94,17 @@ public class ApplicationFragment extends BaseFragment {
             boolean isSystemPackage = ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 
             if (!isSystemPackage) {
-                // Requires each icon to be a BitmapDrawable. Any other drawable type ends in
-                // ClassCastException.
-                BitmapDrawable icon = (BitmapDrawable) packageInfo.loadIcon(pm);
+                // Each icon, bitmap, adaptive or vector, is drawn into a bitmap of its own size.
+                Drawable icon = packageInfo.loadIcon(pm);
+                Bitmap iconBitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),
+                        Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(iconBitmap);
+                icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                icon.draw(canvas);
                 String title = pm.getApplicationLabel(packageInfo).toString();
 
                 PackageInfo packageInfoDomain =
-                        new PackageInfo(title, packageInfo.packageName, icon.getBitmap());
+                        new PackageInfo(title, packageInfo.packageName, iconBitmap);
 
                 ret.add(packageInfoDomain);
             }

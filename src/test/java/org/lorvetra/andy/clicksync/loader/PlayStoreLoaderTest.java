@@ -21,6 +21,7 @@ import org.lorvetra.andy.clicksync.domain.Response;
 import org.lorvetra.andy.clicksync.domain.ZmqConnector;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.zeromq.SocketType;
 import org.zeromq.ZContext;
 import org.zeromq.ZMQ;
@@ -121,6 +122,30 @@ public class PlayStoreLoaderTest {
 
             assertEquals(Response.ResultCode.INTERNAL_ERROR, response.getReturnCode());
             assertEquals(mContext.getString(R.string.invalid_data), response.getErrorMessage());
+        }
+    }
+
+    @Test
+    public void requestAfterAReplyTimedOutIsAnswered() throws InterruptedException {
+        try (ZContext context = new ZContext()) {
+            ZMQ.Socket socket = context.createSocket(SocketType.REP);
+            socket.bindToRandomPort("tcp://127.0.0.1");
+            AndyProp.set("/Andy/Service/Direction", "1");
+            AndyProp.set(ENDPOINT, socket.getLastEndpoint());
+            ZmqConnector connector = new ZmqConnector(mContext);
+            ReflectionHelpers.<ZMQ.Socket>getField(connector, "mZmqSocket").setReceiveTimeOut(300);
+            DeviceLoader loader = new DeviceLoader(mContext, connector, COOKIE);
+
+            assertEquals(mContext.getString(R.string.connection_error) + ' ' + mContext.getString(R.string.null_response),
+                    loader.loadInBackground().getErrorMessage());
+            new Thread(() -> {
+                socket.recv(0);
+                socket.send("late");
+                socket.recv(0);
+                socket.send("not a response");
+            }).start();
+
+            assertEquals(mContext.getString(R.string.invalid_data), loader.loadInBackground().getErrorMessage());
         }
     }
 
