@@ -22,9 +22,9 @@ public class ZmqConnector {
 
     private static final String BASE_ENDPOINT_PROPERTY = "/Andy/Service/BaseEndpoint";
     private static final String DIRECTION_PROPERTY = "/Andy/Service/Direction";
-    private static final String PLAYSORE_PORT_PROPERTY = "/Andy/Service/Playstore/Port";
-    private static final String PLAYSORE_ENDPOINT_PROPERTY = "/Andy/Service/Playstore/Endpoint";
-    private static final String PLAYSORE_ERROR_PROPERTY = "/Andy/Service/Playstore/Error";
+    private static final String PLAYSTORE_PORT_PROPERTY = "/Andy/Service/Playstore/Port";
+    private static final String PLAYSTORE_ENDPOINT_PROPERTY = "/Andy/Service/Playstore/Endpoint";
+    private static final String PLAYSTORE_ERROR_PROPERTY = "/Andy/Service/Playstore/Error";
     /**
      * Both timeouts are in milliseconds: 10 s to send and 120 s to wait for the reply.
      */
@@ -63,7 +63,7 @@ public class ZmqConnector {
             String playstoreEndpoint;
             String baseEndpoint = AndyProp.get(BASE_ENDPOINT_PROPERTY);
             int port = -1, fixedPort = -1;
-            String fixedPortProperty = AndyProp.get(PLAYSORE_PORT_PROPERTY);
+            String fixedPortProperty = AndyProp.get(PLAYSTORE_PORT_PROPERTY);
 
             // A missing or empty property leaves fixedPort at -1. A non-numeric value throws
             // NumberFormatException, which is not turned into AppException.
@@ -81,7 +81,7 @@ public class ZmqConnector {
 
                     Log.e(TAG, errorString, e);
 
-                    AndyProp.set(PLAYSORE_ERROR_PROPERTY, errorString + e.toString());
+                    AndyProp.set(PLAYSTORE_ERROR_PROPERTY, errorString + e.toString());
 
                     throw new AppException(mContext.getString(R.string.connection_failed));
                 }
@@ -101,7 +101,7 @@ public class ZmqConnector {
                     try {
                         port = mZmqSocket.bindToRandomPort(baseEndpoint);
                     } catch (ZMQException e) {
-                        AndyProp.set(PLAYSORE_ERROR_PROPERTY, e.toString());
+                        AndyProp.set(PLAYSTORE_ERROR_PROPERTY, e.toString());
                         throw new AppException(mContext.getString(R.string.connection_failed));
                     }
                 }
@@ -112,15 +112,15 @@ public class ZmqConnector {
 
             // The endpoint bytes may end in zero padding, which is stripped before publishing.
             playstoreEndpoint = getStringFromZmqByteArray(mZmqSocket.getLastEndpoint().getBytes());
-            AndyProp.set(PLAYSORE_ENDPOINT_PROPERTY, playstoreEndpoint);
+            AndyProp.set(PLAYSTORE_ENDPOINT_PROPERTY, playstoreEndpoint);
 
         } else if ("1".equals(direction)) {
             // Android need to connect
-            String endpoint = AndyProp.get(PLAYSORE_ENDPOINT_PROPERTY);
+            String endpoint = AndyProp.get(PLAYSTORE_ENDPOINT_PROPERTY);
             try {
                 mZmqSocket.connect(endpoint);
             } catch (ZMQException e) {
-                AndyProp.set(PLAYSORE_ERROR_PROPERTY, e.toString());
+                AndyProp.set(PLAYSTORE_ERROR_PROPERTY, e.toString());
                 throw new AppException(mContext.getString(R.string.connection_failed));
             }
         } else {
