@@ -33,10 +33,10 @@ public abstract class PlayStoreLoaderFragment extends BaseFragment implements
         Loader<Response> ret = null;
 
         switch (id) {
-            case 1:
+            case DeviceLoader.ID:
                 ret = new DeviceLoader(getActivity(), mConnector, mCookie);
                 break;
-            case 2:
+            case InstallLoader.ID:
                 // mDeviceId comes from the last startInstallLoader call.
                 ret = new InstallLoader(getActivity(), mConnector, mCookie, mPackageInfo.getPackageName(), mDeviceId);
                 break;
@@ -50,11 +50,11 @@ public abstract class PlayStoreLoaderFragment extends BaseFragment implements
         // For both loaders, AUTH_ERROR goes to onAuthError and every other non-success code goes
         // to that loader's own error callback.
         switch (loader.getId()) {
-            case 1:
+            case DeviceLoader.ID:
                 switch (response.getReturnCode()) {
                     case SUCCESS:
-                        // Loader 1 must put a List<Device> in the success data, because getData's
-                        // cast is unchecked.
+                        // DeviceLoader must put a List<Device> in the success data, because
+                        // getData's cast is unchecked.
                         List<Device> deviceList = response.getData();
                         onDeviceListReceived(deviceList);
                         break;
@@ -67,7 +67,7 @@ public abstract class PlayStoreLoaderFragment extends BaseFragment implements
                 }
 
                 break;
-            case 2:
+            case InstallLoader.ID:
                 switch (response.getReturnCode()) {
                     case SUCCESS:
                         onSuccessInstalled();
@@ -91,7 +91,7 @@ public abstract class PlayStoreLoaderFragment extends BaseFragment implements
     protected void startDeviceLoader() {
         // restartLoader replaces any loader with this id, and forceLoad starts a fresh load, so
         // each call sends a new request.
-        getLoaderManager().restartLoader(1, null, this).forceLoad();
+        getLoaderManager().restartLoader(DeviceLoader.ID, null, this).forceLoad();
     }
 
     protected void startInstallLoader(String deviceId) {
@@ -99,7 +99,7 @@ public abstract class PlayStoreLoaderFragment extends BaseFragment implements
         // loader.
         mDeviceId = deviceId;
 
-        getLoaderManager().restartLoader(2, null, this).forceLoad();
+        getLoaderManager().restartLoader(InstallLoader.ID, null, this).forceLoad();
     }
 
     public abstract void onDeviceListReceived(List<Device> deviceList);
