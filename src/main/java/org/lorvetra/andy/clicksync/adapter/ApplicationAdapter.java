@@ -82,9 +82,9 @@ public class ApplicationAdapter extends BaseAdapter {
         TextView pkg;
 
         public ViewHolder(View view) {
-            image = (ImageView) view.findViewById(R.id.image_app_item_icon);
-            name = (TextView) view.findViewById(R.id.text_app_item_name);
-            pkg = (TextView) view.findViewById(R.id.text_app_package_name);
+            image = view.findViewById(R.id.image_app_item_icon);
+            name = view.findViewById(R.id.text_app_item_name);
+            pkg = view.findViewById(R.id.text_app_package_name);
         }
     }
 }

@@ -73,8 +73,8 @@ public class DeviceAdapter extends BaseAdapter {
         TextView id;
 
         public ViewHolder(View view) {
-            name = (TextView) view.findViewById(R.id.text_device_name);
-            id = (TextView) view.findViewById(R.id.text_device_id);
+            name = view.findViewById(R.id.text_device_name);
+            id = view.findViewById(R.id.text_device_id);
         }
     }
 }

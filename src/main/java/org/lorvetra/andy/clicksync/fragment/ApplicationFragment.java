@@ -51,12 +51,12 @@ public class ApplicationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
-        mAppListView = (ListView) rootView.findViewById(R.id.list_devices);
+        mAppListView = rootView.findViewById(R.id.list_devices);
         mAppAdapter = new ApplicationAdapter(getActivity());
         mAppListView.setAdapter(mAppAdapter);
         mAppListView.setOnItemClickListener(mClickListener);
 
-        mAppTextView = (TextView) rootView.findViewById(R.id.text_applications);
+        mAppTextView = rootView.findViewById(R.id.text_applications);
 
         return rootView;
     }

@@ -31,7 +31,7 @@ public class AuthFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_auth, container, false);
 
         final View helpView = rootView.findViewById(R.id.layout_help_dialog);
-        final WebView webView = (WebView) rootView.findViewById(R.id.web_auth);
+        final WebView webView = rootView.findViewById(R.id.web_auth);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -60,11 +60,11 @@ public class DeviceFragment extends PlayStoreLoaderFragment {
 
         mDeviceAdapter = new DeviceAdapter(getActivity());
 
-        mDeviceListView = (ListView) rootView.findViewById(R.id.list_devices);
+        mDeviceListView = rootView.findViewById(R.id.list_devices);
         mDeviceListView.setAdapter(mDeviceAdapter);
         mDeviceListView.setOnItemClickListener(mClickListener);
 
-        mDeviceTextView = (TextView) rootView.findViewById(R.id.text_devices);
+        mDeviceTextView = rootView.findViewById(R.id.text_devices);
 
         // Cleared by onStopLoading once the device list arrives.
         mFragmentListener.onStartLoading(getActivity().getString(R.string.load_device));
