@@ -88,25 +88,22 @@ public class ApplicationFragment extends BaseFragment {
         final PackageManager pm = context.getPackageManager();
 
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-        for (ApplicationInfo packageInfo : packages) {
+        for (ApplicationInfo applicationInfo : packages) {
             // FLAG_SYSTEM excludes preinstalled apps. Updated system apps keep this flag and are
             // excluded too.
-            boolean isSystemPackage = ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+            boolean isSystemPackage = ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 
             if (!isSystemPackage) {
                 // Each icon, bitmap, adaptive or vector, is drawn into a bitmap of its own size.
-                Drawable icon = packageInfo.loadIcon(pm);
+                Drawable icon = applicationInfo.loadIcon(pm);
                 Bitmap iconBitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(),
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(iconBitmap);
                 icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                 icon.draw(canvas);
-                String title = pm.getApplicationLabel(packageInfo).toString();
+                String title = pm.getApplicationLabel(applicationInfo).toString();
 
-                PackageInfo packageInfoDomain =
-                        new PackageInfo(title, packageInfo.packageName, iconBitmap);
-
-                ret.add(packageInfoDomain);
+                ret.add(new PackageInfo(title, applicationInfo.packageName, iconBitmap));
             }
         }
 
