@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** The app's jobs through MainActivity as the manifest starts it, against the host stand-in. */
+/** The app's screens through MainActivity as the manifest starts it, against the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String COOKIE = "SID=signed-in";

@@ -26,7 +26,7 @@ import org.zeromq.SocketType;
 import org.zeromq.ZContext;
 import org.zeromq.ZMQ;
 
-/** Job 6: both directions of ZmqConnector and the loaders' error Responses, against the host stand-in. */
+/** Both directions of ZmqConnector and the loaders' error Responses, against the host stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayStoreLoaderTest {
     private static final String COOKIE = "SID=signed-in";
