@@ -47,9 +47,7 @@ public class ZmqConnector {
         mShouldConnect = true;
 
         mZContext = new ZContext();
-        mZmqSocket = mZContext.createSocket(ZMQ.REQ);
-        mZmqSocket.setSendTimeOut(SEND_TIMEOUT);
-        mZmqSocket.setReceiveTimeOut(RECEIVE_TIMEOUT);
+        createSocket();
     }
 
     /**
@@ -170,15 +168,19 @@ public class ZmqConnector {
         return received;
     }
 
-    /**
-     * A REQ socket whose reply never came can't send again, so it is closed and a new one with the
-     * same timeouts takes its place for the next connect.
-     */
-    private void renewSocket() {
-        mZContext.destroySocket(mZmqSocket);
+    private void createSocket() {
         mZmqSocket = mZContext.createSocket(ZMQ.REQ);
         mZmqSocket.setSendTimeOut(SEND_TIMEOUT);
         mZmqSocket.setReceiveTimeOut(RECEIVE_TIMEOUT);
+    }
+
+    /**
+     * A REQ socket whose reply never came can't send again, so it is closed and a new one takes
+     * its place for the next connect.
+     */
+    private void renewSocket() {
+        mZContext.destroySocket(mZmqSocket);
+        createSocket();
     }
 
     /**
