@@ -52,6 +52,15 @@ public class PlayStoreLoaderTest {
         mHost.start();
     }
 
+    /** A bare REP socket that the app connects to on direction "1", for replies the host stand-in never gives. */
+    private static ZMQ.Socket replySocket(ZContext context) {
+        ZMQ.Socket socket = context.createSocket(SocketType.REP);
+        socket.bindToRandomPort("tcp://127.0.0.1");
+        AndyProp.set("/Andy/Service/Direction", "1");
+        AndyProp.set(ENDPOINT, socket.getLastEndpoint());
+        return socket;
+    }
+
     private Response listDevices(String cookie) {
         return new DeviceLoader(mContext, new ZmqConnector(mContext), cookie).loadInBackground();
     }
@@ -109,10 +118,7 @@ public class PlayStoreLoaderTest {
     @Test
     public void replyThatIsNoPlayStoreResponseGivesInvalidData() {
         try (ZContext context = new ZContext()) {
-            ZMQ.Socket socket = context.createSocket(SocketType.REP);
-            socket.bindToRandomPort("tcp://127.0.0.1");
-            AndyProp.set("/Andy/Service/Direction", "1");
-            AndyProp.set(ENDPOINT, socket.getLastEndpoint());
+            ZMQ.Socket socket = replySocket(context);
             new Thread(() -> {
                 socket.recv(0);
                 socket.send("not a response");
@@ -128,10 +134,7 @@ public class PlayStoreLoaderTest {
     @Test
     public void requestAfterAReplyTimedOutIsAnswered() throws InterruptedException {
         try (ZContext context = new ZContext()) {
-            ZMQ.Socket socket = context.createSocket(SocketType.REP);
-            socket.bindToRandomPort("tcp://127.0.0.1");
-            AndyProp.set("/Andy/Service/Direction", "1");
-            AndyProp.set(ENDPOINT, socket.getLastEndpoint());
+            ZMQ.Socket socket = replySocket(context);
             ZmqConnector connector = new ZmqConnector(mContext);
             ReflectionHelpers.<ZMQ.Socket>getField(connector, "mZmqSocket").setReceiveTimeOut(300);
             DeviceLoader loader = new DeviceLoader(mContext, connector, COOKIE);
